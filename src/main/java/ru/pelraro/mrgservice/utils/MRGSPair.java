@@ -1,0 +1,15 @@
+package ru.pelraro.mrgservice.utils;
+
+/**
+ * Two values.
+ */
+public class MRGSPair<F, S> {
+
+    public final F first;
+    public final S second;
+
+    public MRGSPair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,14 @@
+package ru.pelraro.mrgservice.utils;
+
+/**
+ * String checks.
+ */
+public class MRGSStringUtils {
+
+    /**
+     * @return true for null or "".
+     */
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
