@@ -2,6 +2,7 @@ package ru.pelraro.mrgservice;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,5 +30,14 @@ public class MRGSGDPRTest extends SdkTestBase {
         gdpr.shouldShowGDPRForVersion(context, "app", 3, false, answers::add);
 
         assertEquals(asList(true, false, true), answers);
+    }
+
+    @Test
+    public void storedAdvertisingConsentStaysGiven() {
+        gdpr.setUserHasAcceptedAgreementWithVersion(context, 1, true, true, "app");
+        MRGSGDPR.MRGSGDPRFactory.sSelf = null;
+        MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR().setUserHasAcceptedAgreementWithVersion(context, 2, false, true, "app");
+
+        assertTrue(gdprPreferences().getBoolean("advertising", false));
     }
 }

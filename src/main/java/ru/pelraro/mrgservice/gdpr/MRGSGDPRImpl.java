@@ -540,7 +540,7 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
     @Override
     public void setUserHasAcceptedAgreementWithVersion(Context context, int agreementVersion, boolean advertisingAccepted, boolean status, String appId) {
         _appId = appId;
-        if (_advertisingAccepted) {
+        if (_advertisingAccepted || isAdvertisingAccepted(context)) {
             advertisingAccepted = true;
         }
         _agreementVersion = agreementVersion;
