@@ -258,7 +258,13 @@ public class MRGSGDPRActivity extends DialogFragment {
 
             loadData(text);
         } else {
-            userHasCanceledGDPR();
+            // Posted, so that the dialog exists when it is dismissed.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    userHasCanceledGDPR();
+                }
+            });
         }
 
         return content;
