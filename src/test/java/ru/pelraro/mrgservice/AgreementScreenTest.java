@@ -103,13 +103,17 @@ public class AgreementScreenTest extends SdkTestBase {
     }
 
     @Test
-    public void backPressAndUnreadableFileAreErrors() {
+    @SuppressWarnings("deprecation")
+    public void backPressUnreadableFileAndPageErrorAreErrors() {
         showAgreement("mrgsgdpr.html").getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         showAgreement("missing.html");
         shadowOf(Looper.getMainLooper()).idle();
+        WebView view = webView(showAgreement("mrgsgdpr.html"));
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "host lookup", "about:blank");
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(asList("error", "error"), delegateCalls);
+        assertEquals(asList("error", "error", "error"), delegateCalls);
         assertEquals(-1, gdpr.getAgreedVersion(context));
     }
 
