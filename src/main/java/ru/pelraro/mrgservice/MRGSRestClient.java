@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,7 +22,7 @@ public class MRGSRestClient {
     }
 
     private final String url;
-    private final Map<String, String> params = new LinkedHashMap<>();
+    private final MRGSMap params = new MRGSMap();
     private final Map<String, String> headers = new LinkedHashMap<>();
     private int connectionTimeout;
     private int socketTimeout;
@@ -43,7 +42,7 @@ public class MRGSRestClient {
     }
 
     public void AddParam(String name, String value) {
-        params.put(name, value);
+        params.addObject(name, value);
     }
 
     public void AddHeader(String name, String value) {
@@ -60,18 +59,11 @@ public class MRGSRestClient {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if (method == RequestMethod.POST) {
-                StringBuilder body = new StringBuilder();
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    if (body.length() > 0) {
-                        body.append('&');
-                    }
-                    body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-                }
+                String body = MRGS.formatForHTTP(params, null);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
             responseCode = connection.getResponseCode();
