@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import ru.pelraro.mrgservice.gdpr.MRGSGDPRActivity;
 
 public class AgreementScreenTest extends SdkTestBase {
 
@@ -115,6 +118,10 @@ public class AgreementScreenTest extends SdkTestBase {
 
         assertEquals(asList("error", "error", "error"), delegateCalls);
         assertEquals(-1, gdpr.getAgreedVersion(context));
+
+        // Shown with no file and no receiver, it closes with nobody to tell.
+        MRGSGDPRActivity.showGDPR(activity, new MRGSGDPRActivity.Builder());
+        assertNull(dialog());
     }
 
     @Test

@@ -203,13 +203,13 @@ public class MRGSGDPRActivity extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MRGSLog.vp("MRGSGDPRDialog Activity onCreate");
+        mAlreadyDismissed = false;
 
         boolean argumentsExtracted = extractDataFromArguments(getArguments());
         // Если не удалось достать данные, отмечаем как "пользователь отменил гдпр".
         if (!argumentsExtracted) {
             userHasCanceledGDPR();
         }
-        mAlreadyDismissed = false;
     }
 
     @Override
@@ -359,8 +359,11 @@ public class MRGSGDPRActivity extends DialogFragment {
     private void sendResult() {
         Bundle b = new Bundle();
         b.putBoolean("ADVERTISING_ACCEPT_RESULT", withAdvertising);
-        // RESULT_OK is sent only after acceptance. On cancel the bundle carries false.
-        resultReceiver.send(userAcceptedGDPR ? Activity.RESULT_OK : Activity.RESULT_CANCELED, b);
+        // RESULT_OK is sent only after acceptance. On cancel the bundle carries false. Without a
+        // receiver (missing arguments) there is nobody to tell.
+        if (resultReceiver != null) {
+            resultReceiver.send(userAcceptedGDPR ? Activity.RESULT_OK : Activity.RESULT_CANCELED, b);
+        }
     }
 
     private void userHasAcceptedGDPR(boolean withAdvertising) {
@@ -379,7 +382,10 @@ public class MRGSGDPRActivity extends DialogFragment {
         if (!mAlreadyDismissed) {
             mAlreadyDismissed = true;
 
-            mWebView.stopLoading();
+            // Null when onCreate cancels, before the view exists.
+            if (mWebView != null) {
+                mWebView.stopLoading();
+            }
             this.withAdvertising = false;
             this.userAcceptedGDPR = false;
             sendResult();

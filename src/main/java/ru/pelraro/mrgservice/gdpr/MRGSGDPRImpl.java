@@ -255,7 +255,10 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
 
     @Override
     public void showAgreementAtActivity(final Activity activity, final String appId, final String filePath, final int agreementVersion) {
-        MRGService.setAppContext(activity.getApplicationContext());
+        // A null activity goes on to the internal method, which reports it to the delegate.
+        if (activity != null) {
+            MRGService.setAppContext(activity.getApplicationContext());
+        }
         // The rest runs on the UI thread because it may start the agreement activity.
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
             @Override
