@@ -6,8 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import java.util.UUID;
-
 /**
  * Facts about the device of the app context.
  */
@@ -41,7 +39,7 @@ public class MRGSDevice {
         SharedPreferences preferences = MRGService.getSharedPreferences(MRGService.getAppContext(), MRGService.PREFERENCES);
         String openUDID = preferences.getString(OPEN_UDID_KEY, null);
         if (openUDID == null) {
-            openUDID = UUID.randomUUID().toString();
+            openUDID = MRGS.generateUniqueId();
             preferences.edit().putString(OPEN_UDID_KEY, openUDID).apply();
         }
         callback.result(openUDID);
