@@ -82,48 +82,48 @@ public interface MRGSGDPR {
      * <p> Метод для показа соглашения из файла. Файл должен находиться в директории assets приложения.
      *
      * @param activity       Активность, в которой будет показано диалоговое окно с соглашением.
-     * @param gdprFileName   имя файла, в котором хранится соглашение.
+     * @param appId          идентификатор приложения, отправляемый на сервер вместе с ответом.
      */
-    void showDefaultAgreementAtActivity(Activity activity, String gdprFileName);
+    void showDefaultAgreementAtActivity(Activity activity, String appId);
 
     /**
-     * <p> Метод для показа соглашения из файла с {@code gdprFileName}, {@code languageCode} и {@code agreementVersion}.
+     * <p> Метод для показа соглашения из файла {@code fileName} с версией {@code agreementVersion}.
      *
      * <p> Поддерживаемые языки можно получить через {@link MRGSGDPR#getSupportedLocalizations(Context)}.
      *
      * @param activity Активность, в которой будет показано диалоговое окно с соглашением.
-     * @param gdprFileName файл с текстом соглашения.
-     * @param languageCode язык текста соглашения.
+     * @param appId идентификатор приложения, отправляемый на сервер вместе с ответом.
+     * @param fileName файл с текстом соглашения.
      * @param agreementVersion версия соглашения, показанная пользователю.
      */
-    void showAgreementAtActivity(Activity activity, String gdprFileName,
-                                 String languageCode,
+    void showAgreementAtActivity(Activity activity, String appId,
+                                 String fileName,
                                  int agreementVersion);
 
     /**
      * <p>Метод асинхронно определяет, попадает ли пользователь под <b><i>GDPR</i></b>.
      *
      * @param context любой контекст (<b>не пустой</b>).
-     * @param country код страны (<b>не пустое</b>).
+     * @param appId идентификатор приложения.
      * @param statusCallback ответ <b>true</b>/<b>false</b>.
      */
     void checkIfUserGetsUnderGDPR(Context context,
-                                  String country,
+                                  String appId,
                                   MRGSGDPRAsyncStatus statusCallback);
 
     /**
      * <p>Метод асинхронно определяет, нужно ли показать пользователю соглашение указанной версии.
      *
      * @param context любой контекст (<b>не пустой</b>).
-     * @param countryCode код страны (<b>не пустое</b>).
+     * @param appId идентификатор приложения.
      * @param agreementVersion версия соглашения, которая должна быть подтверждена пользователем.
-     * @param showGDPR заранее подготовленное значение для ответа.
+     * @param onlyEU <b>true</b> — проверить, попадает ли пользователь под <b><i>GDPR</i></b>, <b>false</b> — не проверять страну.
      * @param statusCallback ответ <b>true</b>/<b>false</b>.
      **/
     void shouldShowGDPRForVersion(Context context,
-                                  String countryCode,
+                                  String appId,
                                   int agreementVersion,
-                                  boolean showGDPR,
+                                  boolean onlyEU,
                                   MRGSGDPRAsyncStatus statusCallback);
 
     /**
@@ -133,17 +133,17 @@ public interface MRGSGDPR {
      * <p> <b> Не устанавливайте </b> флаг того, что пользователь согласился с соглашением, <b> не</b> получив от него согласие.
      *
      * @param context       любой контекст.
-     * @param country       текущий код страны пользователя (<b>не пустое</b>).
-     * @param withPlan      <b> true </b> — пользователь согласился <b><i>с возможностью показывать рекламу</i></b>,
+     * @param appId         идентификатор приложения, отправляемый на сервер вместе с ответом.
+     * @param advertisingAccepted <b> true </b> — пользователь согласился <b><i>с возможностью показывать рекламу</i></b>,
      *                      <b> false </b> — рекламная информация не может быть показана пользователю.
-     * @param currentSdkVersion признак отправки ответа в реализованной в SDK версии соглашения.
+     * @param fromDialog    признак отправки ответа в реализованной в SDK версии соглашения.
      * @param agreementVersion версия соглашения. Например, {@link #CURRENT_AGREEMENT_DEFAULT_VERSION}
      */
     void setUserHasAcceptedAgreementWithVersion(Context context,
                                                 int agreementVersion,
-                                                boolean withPlan,
-                                                boolean currentSdkVersion,
-                                                String country);
+                                                boolean advertisingAccepted,
+                                                boolean fromDialog,
+                                                String appId);
 
     /**
      * <p> Метод возвращает список доступных локалей, которые можно установить для локализации текста GDPR.
@@ -195,9 +195,9 @@ public interface MRGSGDPR {
         /**
          * Метод вызывается, когда пользователь принял соглашение.
          *
-         * @param plan ответ на согласие получения рекламной информации (<b> false </b> — это означает, что рекламные мероприятия невозможны).
+         * @param advertisingAccepted ответ на согласие получения рекламной информации (<b> false </b> — это означает, что рекламные мероприятия невозможны).
          */
-        void userHasAcceptedGDPR(boolean plan);
+        void userHasAcceptedGDPR(boolean advertisingAccepted);
 
         /**
          * Метод вызывается в том случае, если возникла ошибка при выводе соглашения.

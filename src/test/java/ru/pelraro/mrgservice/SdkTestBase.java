@@ -35,8 +35,8 @@ public abstract class SdkTestBase {
         gdpr = MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR();
         gdpr.setDelegate(new MRGSGDPR.MRGSGDPRDelegate() {
             @Override
-            public void userHasAcceptedGDPR(boolean plan) {
-                delegateCalls.add("accepted " + plan);
+            public void userHasAcceptedGDPR(boolean advertisingAccepted) {
+                delegateCalls.add("accepted " + advertisingAccepted);
             }
 
             @Override

@@ -541,7 +541,7 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
     }
 
     @Override
-    public void setUserHasAcceptedAgreementWithVersion(Context context, int agreementVersion, boolean advertisingAccepted, boolean status, String appId) {
+    public void setUserHasAcceptedAgreementWithVersion(Context context, int agreementVersion, boolean advertisingAccepted, boolean fromDialog, String appId) {
         _appId = appId;
         if (_advertisingAccepted || isAdvertisingAccepted(context)) {
             advertisingAccepted = true;
@@ -549,8 +549,8 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
         _agreementVersion = agreementVersion;
         saveAdvertisingAccepted(context, advertisingAccepted);
         saveAgreedVersion(context, _agreementVersion);
-        // status is sent as the dialog flag (1 or 0).
-        sendUserAcceptedAgreement(context, _agreementVersion, advertisingAccepted, _country != null ? _country : getLocalCountry(), status);
+        // fromDialog is sent as the dialog flag (1 or 0).
+        sendUserAcceptedAgreement(context, _agreementVersion, advertisingAccepted, _country != null ? _country : getLocalCountry(), fromDialog);
     }
 
     @Override
