@@ -70,10 +70,8 @@ public class MRGSGDPRActivity extends DialogFragment {
     private static final String GDPR_SUBMIT_BUTTON = "$GDPR_SUBMIT_BUTTON$";
     private static final String GDPR_CONTINUE_BUTTON = "$GDPR_CONTINUE_BUTTON$";
 
-    /**
-     * -1 is MATCH_PARENT for both width and height.
-     */
-    private static final FrameLayout.LayoutParams MATCH = new FrameLayout.LayoutParams(-1, -1);
+    private static final FrameLayout.LayoutParams MATCH = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private static final String ERROR_MESSAGE_DEFAULT = "Fail to load page";
     private static final String ERROR_TITLE_DEFAULT = "Connection error";
     private static final String ERROR_BUTTON_DEFAULT = "OK";
@@ -81,7 +79,7 @@ public class MRGSGDPRActivity extends DialogFragment {
      * Loads whose URL starts with this prefix stay inside the WebView and are checked for the
      * user's answer. Any other URL is handed to an external app.
      */
-    private static final String HTTPS_MRGS_MY_COM_MRGSGDPR = "about:blank";
+    private static final String ANSWER_URL_PREFIX = "about:blank";
 
     private WebView mWebView;
     private ProgressBar mProgress;
@@ -358,7 +356,7 @@ public class MRGSGDPRActivity extends DialogFragment {
 
     private void sendResult() {
         Bundle b = new Bundle();
-        b.putBoolean("ADVERTISING_ACCEPT_RESULT", withAdvertising);
+        b.putBoolean(MRGSGDPRImpl.ADVERTISING_ACCEPT_RESULT, withAdvertising);
         // RESULT_OK is sent only after acceptance. On cancel the bundle carries false. Without a
         // receiver (missing arguments) there is nobody to tell.
         if (resultReceiver != null) {
@@ -484,7 +482,7 @@ public class MRGSGDPRActivity extends DialogFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning false lets the WebView load the URL itself. Returning true stops the load
             // here after an ACTION_VIEW intent has been sent.
-            if (url.startsWith(HTTPS_MRGS_MY_COM_MRGSGDPR)) {
+            if (url.startsWith(ANSWER_URL_PREFIX)) {
                 dismissIfNeeded(url);
                 return false;
             } else {
