@@ -60,8 +60,8 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
 
 
     /**
-     * Defaults to 1. It is overwritten by every show or set call, and userHasAcceptedGDPR saves
-     * whatever value it holds at that moment.
+     * Defaults to CURRENT_AGREEMENT_DEFAULT_VERSION. It is overwritten by every show or set call,
+     * and userHasAcceptedGDPR saves whatever value it holds at that moment.
      */
     private int _agreementVersion; //Agreement version to show
     private boolean _advertisingAccepted;
@@ -71,7 +71,7 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
         _backgroundColor = Color.WHITE;
         _onlyEU = true;
         _askForAdvertising = true;
-        _agreementVersion = 1;
+        _agreementVersion = CURRENT_AGREEMENT_DEFAULT_VERSION;
         language = "en";
     }
 
@@ -225,20 +225,19 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
         _activity = activity;
 
         String fileName;
-        activity.getAssets();
         int agreedVersion = getAgreedVersion(activity);
 
         _advertisingAccepted = isAdvertisingAccepted(activity);
 
         // This is an "update" only if some version was agreed before and the current one is newer.
         // Agreed 1, current 2 gives true. Agreed -1 (never) or agreed 3, current 2 gives false.
-        boolean update = ((agreedVersion == -1) || _agreementVersion <= agreedVersion) ? false : true;
+        boolean update = agreedVersion != -1 && _agreementVersion > agreedVersion;
 
         if (_askForAdvertising) {
             if (update) {
                 // An update re-asks about advertising only if the user has not already accepted
                 // it.
-                fileName = (_advertisingAccepted == false) ? "mrgsgdpr_update_advertising.html" : "mrgsgdpr_update.html";
+                fileName = !_advertisingAccepted ? "mrgsgdpr_update_advertising.html" : "mrgsgdpr_update.html";
             } else {
                 fileName = "mrgsgdpr_advertising.html";
             }
@@ -315,7 +314,7 @@ public class MRGSGDPRImpl implements MRGSGDPR, MRGSGDPR.MRGSGDPRDelegate {
                         if (country != null) {
                             // The server's country takes precedence over the device locale
                             _country = country;
-                            if (MRGSGDPRImpl.this.isEU(_country)) {
+                            if (isEU(_country)) {
                                 showAgreementFromFile(activity, filename);
                             } else {
                                 // Outside the list, acceptance is recorded without a dialog
